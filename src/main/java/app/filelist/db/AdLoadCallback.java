@@ -1,21 +1,16 @@
 package app.filelist.db;
 
-import android.os.RemoteException;
-
 import com.garsano.compress_pdf.PdfViewActivity;
 
-import d.c.b.a.a.b0.a.t;
-import d.c.b.a.a.c0.a;
-import d.c.b.a.a.c0.b_2;
-import d.c.b.a.a.l;
-import d.c.b.a.h.a.mg0;
-import d.c.b.a.h.a.r30;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Keeps the latest load result on the activity: a loaded interstitial on success, or null on
  * failure, so callers must null-check before showing it.
  */
-public class AdLoadCallback extends b_2 {
+public class AdLoadCallback extends InterstitialAdLoadCallback {
     public final PdfViewActivity activity;
 
     public AdLoadCallback(PdfViewActivity activity){
@@ -24,26 +19,17 @@ public class AdLoadCallback extends b_2 {
     }
 
     @Override
-    public void b(Object o) {
-        a ad = (a) o;
-        activity.interstitialAd = ad;
+    public void onAdLoaded(InterstitialAd ad) {
+        activity.mInterstitialAd = ad;
         AdFullScreenCallback callback = new AdFullScreenCallback(this);
-        r30 adImpl = (r30) ad;
         // Registers the full-screen callback on the loaded ad
-        try {
-            d.c.b.a.a.b0.a.m0 manager = adImpl.c;
-            if (manager != null) {
-                manager.R2(new t(callback));
-            }
-        } catch (RemoteException e) {
-            mg0.i("#007 Could not call remote method.", e);
-        }
+        ad.setFullScreenContentCallback(callback);
     }
 
     @Override
-    public void a(l error) {
+    public void onAdFailedToLoad(LoadAdError error) {
         // Clearing the field drops any earlier ad on failure.
-        activity.interstitialAd = null;
+        activity.mInterstitialAd = null;
     }
 
 }

@@ -35,7 +35,7 @@ public class CreatePdfClickListener implements DialogInterface.OnClickListener {
         // Set before launching, so the result callback can tell which request returned.
         activity.requestCode = 40;
         try {
-            activity.documentLauncher.a(intent, null);
+            activity.documentLauncher.launch(intent);
         } catch (ActivityNotFoundException | IllegalStateException e) {
             // no document picker: save into the app's external files directory
             File file = new File(activity.getExternalFilesDir(null) + File.separator + "images_to_pdf.pdf");

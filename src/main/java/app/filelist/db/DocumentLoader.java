@@ -2,7 +2,7 @@ package app.filelist.db;
 
 import android.content.Context;
 
-import c.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garsano.compress_pdf.PDFView;
 import com.shockwave.pdfium.PdfDocument;
@@ -79,7 +79,7 @@ public class DocumentLoader {
             e.printStackTrace();
         }
 
-        ((j) context).
+        ((AppCompatActivity) context).
                 runOnUiThread(() -> {
                     if (pdfView != null) {
                         // An error takes precedence: loadError is called even when cancelled is

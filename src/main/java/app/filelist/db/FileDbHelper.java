@@ -32,11 +32,11 @@ public class FileDbHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("filename", mInfo.fileName);
-            values.put("filepath", mInfo.filePath);
+            values.put("filename", mInfo.name);
+            values.put("filepath", mInfo.uriString);
             // The filesize column is TEXT, so the get methods read it back as a String.
-            values.put("filesize", mInfo.fileSize);
-            values.put("modifydate", dateFormat.format(mInfo.modifyDate.getTime()));
+            values.put("filesize", mInfo.size);
+            values.put("modifydate", dateFormat.format(mInfo.date.getTime()));
             db.insert("tblfiles", null, values);
             db.close();
         } catch (Exception e) {
@@ -53,10 +53,10 @@ public class FileDbHelper extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("filename", mInfo.fileName);
-            values.put("filepath", mInfo.filePath);
-            values.put("filesize", mInfo.fileSize);
-            values.put("modifydate", dateFormat.format(mInfo.modifyDate.getTime()));
+            values.put("filename", mInfo.name);
+            values.put("filepath", mInfo.uriString);
+            values.put("filesize", mInfo.size);
+            values.put("modifydate", dateFormat.format(mInfo.date.getTime()));
             db.insert("tblfilesce", null, values);
             db.close();
         } catch (Exception e) {

@@ -26,23 +26,25 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.k.j;
-import c.l.a.a;
 
 import com.garsano.compress_pdf.MainActivity;
 import com.garsano.compress_pdf.PdfViewActivity;
 import com.garsano.compress_pdf.R;
 
-import d.d.b.m;
-import d.d.b.u0.e_2;
-import d.d.b.u0.l;
-import d.d.b.w0.a4;
-import d.d.b.w0.c3;
+import com.itextpdf.text.exceptions.BadPasswordException;
+import com.itextpdf.text.io.FileChannelRandomAccessSource;
+import com.itextpdf.text.io.GetBufferedRandomAccessSource;
+import com.itextpdf.text.io.RandomAccessSource;
+import com.itextpdf.text.io.RandomAccessSourceFactory;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,11 +64,11 @@ import java.util.Locale;
  */
 public class FileListAdapter extends RecyclerView.Adapter {
 
-    public final j activity;
+    public final AppCompatActivity activity;
     public final List<FileInfo> files;
     public final GridLayoutManager layoutManager;
     public final FileDbHelper dbHelper;
-    public a documentFile;
+    public DocumentFile documentFile;
     public String newName = "";
     public PrintDocumentAdapter printAdapter;
 
@@ -98,7 +100,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 InputStream input = null;
                 OutputStream output = null;
                 try {
-                    input = activity.getContentResolver().openInputStream(documentFile.c());
+                    input = activity.getContentResolver().openInputStream(documentFile.getUri());
                     output = new FileOutputStream(destination.getFileDescriptor());
 
                     byte[] buf = new byte[1024];
@@ -133,7 +135,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         };
     }
 
-    public FileListAdapter(j activity, GridLayoutManager layoutManager, List<FileInfo> files) {
+    public FileListAdapter(AppCompatActivity activity, GridLayoutManager layoutManager, List<FileInfo> files) {
         this.files = files;
         this.layoutManager = layoutManager;
         this.activity = activity;
@@ -156,9 +158,9 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Returns code 1 only when `layoutManager.I` is 1, otherwise code 2. `onCreateViewHolder`
+        // Returns code 1 only when the span count is 1, otherwise code 2. `onCreateViewHolder`
         // picks the layout from these same codes.
-        if (layoutManager.I == 1) {
+        if (layoutManager.getSpanCount() == 1) {
             return LayoutType.LST.typeCode;
         } else {
             return LayoutType.GRD.typeCode;
@@ -200,8 +202,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
         nameTxt.setText(cleanName);
         final String size = fileInfo.size;
         if (size.startsWith("0")) {
-            Uri.parse(fileInfo.uriString);
-            float sizeKb = 1025L / 1024f;
+            long length = DocumentFile.fromSingleUri(activity, Uri.parse(fileInfo.uriString)).length();
+            float sizeKb = length / 1024f;
             holder.dateText.setText(sDate + "   " + (sizeKb >= 1024
                     ? (float) Math.round(sizeKb / 1024f * 100) / 100 + " Mb"
                     : (float) Math.round(sizeKb * 100) / 100 + " Kb"));
@@ -236,26 +238,22 @@ public class FileListAdapter extends RecyclerView.Adapter {
             // catch turns that into 400.
             FileInputStream fileInputStream = (FileInputStream) activity.getContentResolver().openInputStream(data);
             FileChannel rafChannel = fileInputStream.getChannel();
-            l ra;
+            RandomAccessSource ra;
             // 67108864 is 64 × 1024 × 1024. Channels up to 64 MiB use one reader class and larger
             // ones use the other.
             if (rafChannel.size() <= 67108864L) {
-                ra = new d.d.b.u0.d_2(rafChannel);
+                ra = new FileChannelRandomAccessSource(rafChannel);
             } else {
-                ra = new d.d.b.u0.j(rafChannel);
+                ra = new RandomAccessSourceFactory().createBestSource(rafChannel);
             }
-            e_2 raf = new e_2(ra);
-            a4 raSource = new a4(raf);
-            c3 pdfReader = new c3(raSource, null);
-            pdfReader.Z("1");
-            try {
-                pdfReader.a_4.b.a();
-            } catch (IOException closeEx) {
-                throw new m(closeEx);
-            }
+            GetBufferedRandomAccessSource raf = new GetBufferedRandomAccessSource(ra);
+            RandomAccessFileOrArray raSource = new RandomAccessFileOrArray(raf);
+            PdfReader pdfReader = new PdfReader(raSource, null);
+            pdfReader.selectPages("1");
+            pdfReader.close();
             return -1;
 
-        } catch (d.d.b.t0.a encEx) {
+        } catch (BadPasswordException encEx) {
             code = 300;
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -354,8 +352,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public final void showRenameDialog(final a documentFile, final int position, final FileInfo fileInfo) {
-        final String fileName = documentFile.b();
+    public final void showRenameDialog(final DocumentFile documentFile, final int position, final FileInfo fileInfo) {
+        final String fileName = documentFile.getName();
 
         if (fileName == null) {
             Toast.makeText(activity, activity.getString(R.string.openerr), Toast.LENGTH_SHORT).show();
@@ -366,8 +364,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // "report". A name shorter than four characters throws here.
         final String shortName = fileName.substring(0, fileName.length() - 4);
 
-        c.b.k.g_2.a dialog = new c.b.k.g_2.a(activity);
-        dialog.a.f = activity.getString(R.string.renfile);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle(activity.getString(R.string.renfile));
 
         EditText nameEdit = new EditText(activity);
 
@@ -376,19 +374,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
         nameEdit.setInputType(1);
 
         // use the edit field as the dialog content
-        AlertController.b_2 params = dialog.a;
-        params.t = nameEdit;
-        params.s = 0;
-        params.u = false;
+        dialog.setView(nameEdit);
 
-        params.i = "OK";
-        params.j = (dialogInterface, i) ->
-                renameFile(nameEdit, documentFile, fileInfo, position, fileName, dialogInterface, i);
+        dialog.setPositiveButton("OK", (dialogInterface, i) ->
+                renameFile(nameEdit, documentFile, fileInfo, position, fileName, dialogInterface, i));
 
-        params.k = "Cancel";
-        params.l = CancelListener.INSTANCE;
+        dialog.setNegativeButton("Cancel", CancelListener.INSTANCE);
 
-        dialog.g();
+        dialog.show();
     }
 
 
@@ -398,11 +391,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
      * renameDocument returns null or throws, the file is copied into app storage instead. The
      * failure toast appears only when that copy also fails.
      */
-    public void renameFile(EditText nameEdit, a documentFile, final FileInfo fileInfo,final int position,String fileName, DialogInterface dialogInterface, int i) {
+    public void renameFile(EditText nameEdit, DocumentFile documentFile, final FileInfo fileInfo,final int position,String fileName, DialogInterface dialogInterface, int i) {
         newName=nameEdit.getText().toString();
         if(!newName.trim().equals("")) {
             try{
-                Uri fileUri = DocumentsContract.renameDocument(activity.getContentResolver(), documentFile.c(), newName.trim()+".pdf");
+                Uri fileUri = DocumentsContract.renameDocument(activity.getContentResolver(), documentFile.getUri(), newName.trim()+".pdf");
                 if(fileUri!=null) {
                     FileInfo renamed = new FileInfo(fileInfo.date,newName.trim()+".pdf",fileUri.toString(),fileInfo.size);
                     // The list entry is replaced before notifying, so the rebind shows the new
@@ -500,14 +493,14 @@ public class FileListAdapter extends RecyclerView.Adapter {
         String msg;
         switch (item.getItemId()) {
             case R.id.rename:
-                final a renameTarget = a.a(activity, Uri.parse(fileInfo.uriString));
+                final DocumentFile renameTarget = DocumentFile.fromSingleUri(activity, Uri.parse(fileInfo.uriString));
                 showRenameDialog(renameTarget, position, fileInfo);
                 break;
             case R.id.print:
                 Uri pdf = Uri.parse(fileInfo.uriString);
                 // Kept in a field because `printAdapter.onWrite` reads it later, when the print
                 // job runs.
-                documentFile = a.a(activity, pdf);
+                documentFile = DocumentFile.fromSingleUri(activity, pdf);
                     PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
                     String jobName = activity.getString(R.string.app_name) + " Document";
                 if(documentFile!=null){
@@ -542,8 +535,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 break;
             case R.id.delete:
 
-                c.b.k.g_2.a delDialog = new c.b.k.g_2.a(activity);
-                delDialog.a.f = activity.getString(R.string.deldiatitle);
+                AlertDialog.Builder delDialog = new AlertDialog.Builder(activity);
+                delDialog.setTitle(activity.getString(R.string.deldiatitle));
 
                 // Setting Dialog Message
                 if (MainActivity.listMode == 0) {
@@ -553,20 +546,19 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 } else {
                     msg = activity.getString(R.string.delfconfirm);
                 }
-                AlertController.b_2 delParams = delDialog.a;
-                delParams.h = msg;
-                delParams.c = android.R.drawable.ic_dialog_alert;
+                delDialog.setMessage(msg);
+                delDialog.setIcon(android.R.drawable.ic_dialog_alert);
 
                 // Setting Positive Button
-                delDialog.d(R.string.ok, (dialogInterface, i) ->
+                delDialog.setPositiveButton(R.string.ok, (dialogInterface, i) ->
                         deleteFile(position, fileName, dialogInterface, i));
 
                 // Setting Negative Button
-                delDialog.b(R.string.cancel, null);
+                delDialog.setNegativeButton(R.string.cancel, null);
 
 
                 // Showing Alert Message
-                delDialog.g();
+                delDialog.show();
                 break;
             case R.id.open:
                 openFile(fileInfo);
@@ -594,18 +586,18 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
 
     public final void showPopupMenu(final FileInfo fileInfo, final int position, View view, String fileName) {
-        c.b.o.v0 popup = new c.b.o.v0(activity, view);
-        popup.a().inflate(R.menu.popmenu, popup.b);
-        Menu menu = popup.b;
+        PopupMenu popup = new PopupMenu(activity, view);
+        popup.getMenuInflater().inflate(R.menu.popmenu, popup.getMenu());
+        Menu menu = popup.getMenu();
 
         // Compression is hidden in list mode 1.
         if (MainActivity.listMode == 1) {
             menu.findItem(R.id.compress).setVisible(false);
         }
 
-        popup.e = item -> handleMenuItem(fileInfo, position, fileName, item);
+        popup.setOnMenuItemClickListener(item -> handleMenuItem(fileInfo, position, fileName, item));
 
-        popup.b();
+        popup.show();
     }
 
     /**

@@ -4,15 +4,15 @@ import android.graphics.Color;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.s.e.n;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public class HighlightTouchCallback extends n.d_2 {
+public class HighlightTouchCallback extends ItemTouchHelper.Callback {
 
     public final HighlightHost host;
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         // Only ReorderAdapter.ItemViewHolder rows are reset to white. Other holder types keep
         // their current background.
         if (viewHolder instanceof ReorderAdapter.ItemViewHolder) {
@@ -21,7 +21,33 @@ public class HighlightTouchCallback extends n.d_2 {
         }
     }
 
-    public interface HighlightHost {}
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        host.movePage(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+        // highlight the row being dragged
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
+        }
+    }
+
+    public interface HighlightHost {
+        void movePage(int from, int to);
+    }
 
     public HighlightTouchCallback(HighlightHost host) {
         this.host = host;

@@ -2,7 +2,7 @@ package app.filelist.db;
 
 import android.view.View;
 
-import c.b.o.v0;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.garsano.compress_pdf.PageOrganizerActivity;
 import com.garsano.compress_pdf.R;
@@ -23,9 +23,9 @@ public class PageMenuClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        v0 po = new v0(owner.context, v);
-        po.a().inflate(R.menu.poporgan, po.b);
-        v0.b_2 listener = item ->
+        PopupMenu po = new PopupMenu(owner.context, v);
+        po.getMenuInflater().inflate(R.menu.poporgan, po.getMenu());
+        PopupMenu.OnMenuItemClickListener listener = item ->
         {
             if (item.getItemId() == R.id.delete) {
                 final PageOrganizerActivity activity = (PageOrganizerActivity) owner.context;
@@ -33,14 +33,14 @@ public class PageMenuClickListener implements View.OnClickListener{
                 // the item is chosen.
                 activity.pages.remove(position);
                 // notifies the adapter's observers that the data changed
-                activity.pageAdapter.a_4.b();
+                activity.pageAdapter.notifyDataSetChanged();
 
             }
             return false;
         };
 
-        po.e = listener;
-        po.b();
+        po.setOnMenuItemClickListener(listener);
+        po.show();
 
     }
 }

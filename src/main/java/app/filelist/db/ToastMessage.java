@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.garsano.compress_pdf.R;
 
@@ -14,10 +14,10 @@ import com.garsano.compress_pdf.R;
  */
 public class ToastMessage {
 
-    public final j activity;
+    public final AppCompatActivity activity;
     public final String message;
 
-    public ToastMessage(j activity, String message) {
+    public ToastMessage(AppCompatActivity activity, String message) {
         this.activity = activity;
         this.message = message;
     }

@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.g_2;
-import c.b.k.j;
-import c.l.a.a;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.filelist.db.AdLoadCallback;
 import app.filelist.db.ActivityWrapper;
@@ -34,12 +34,15 @@ import app.filelist.db.FileInfo;
 import app.filelist.db.FileDbHelper;
 import app.filelist.db.scroll.ScrollHandle;
 import app.filelist.db.listener.PdfViewListener;
-import d.d.b.m;
-import d.d.b.u0.d_2;
-import d.d.b.u0.e_2;
-import d.d.b.u0.l;
-import d.d.b.w0.a4;
-import d.d.b.w0.c3;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.itextpdf.text.exceptions.BadPasswordException;
+import com.itextpdf.text.io.FileChannelRandomAccessSource;
+import com.itextpdf.text.io.GetBufferedRandomAccessSource;
+import com.itextpdf.text.io.RandomAccessSource;
+import com.itextpdf.text.io.RandomAccessSourceFactory;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.RandomAccessFileOrArray;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -48,7 +51,7 @@ import java.util.Calendar;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class PdfViewActivity extends j implements PdfViewListener {
+public class PdfViewActivity extends AppCompatActivity implements PdfViewListener {
     public Uri fileUri;
     public PDFView pdfView;
     public String fileName;
@@ -60,7 +63,7 @@ public class PdfViewActivity extends j implements PdfViewListener {
     public EditText pageNumInput;
     public ProgressBar progressBar;
     public TextView pageLabel;
-    public d.c.b.a.a.c0.a mInterstitialAd;
+    public InterstitialAd mInterstitialAd;
     public boolean swipeHorizontal=false;
 
     @Override
@@ -69,11 +72,11 @@ public class PdfViewActivity extends j implements PdfViewListener {
         setContentView(R.layout.activity_pdf_view);
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            P(toolbar);
+            setSupportActionBar(toolbar);
             // The NullPointerException catch keeps the screen usable if this call chain yields
             // null.
             try {
-                M().m(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -92,7 +95,7 @@ public class PdfViewActivity extends j implements PdfViewListener {
         if (receivedAction != null && receivedAction.equals("com.garsano.pdfview_viewlistaction")) {
             String filePath = intent.getStringExtra("fpath");
             fileUri = Uri.parse(filePath);
-            fileName = a.a(this, fileUri).b();
+            fileName = DocumentFile.fromSingleUri(this, fileUri).getName();
             // An empty name replaces null so later string use of fileName does not fail.
             if (fileName == null) {
                 fileName = "";
@@ -101,20 +104,19 @@ public class PdfViewActivity extends j implements PdfViewListener {
         } else if (receivedAction != null && receivedAction.equals("viewpdf")) {
             String filePath = intent.getStringExtra("uri");
             fileUri = Uri.parse(filePath);
-            a pdfFile = a.a(this, fileUri);
-            fileName = pdfFile.b();
+            DocumentFile pdfFile = DocumentFile.fromSingleUri(this, fileUri);
+            fileName = pdfFile.getName();
             if (fileName == null) {
                 fileName = "";
             }
-            fileInfo = new FileInfo(Calendar.getInstance(),fileName,((c.l.a.b_2) pdfFile).b_4.toString(),formatFileSize(pdfFile));
+            fileInfo = new FileInfo(Calendar.getInstance(),fileName,pdfFile.getUri().toString(),formatFileSize(pdfFile));
         } else {
             String action = intent.getAction();
             String type = intent.getType();
 
             if (Intent.ACTION_VIEW.equals(action) && type != null) {
                 if(type.endsWith("pdf")){
-                    String filePath = intent.getStringExtra("uri");
-                    fileUri = Uri.parse(filePath);
+                    fileUri = intent.getData();
                 }
             } else if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if (type.endsWith("pdf")){
@@ -122,9 +124,9 @@ public class PdfViewActivity extends j implements PdfViewListener {
                 }
 
             }
-            a pdfFile = a.a(this, fileUri);
-            fileName = pdfFile.b();
-            fileInfo = new FileInfo(Calendar.getInstance(),pdfFile.b(),((c.l.a.b_2) pdfFile).b_4.toString(),formatFileSize(pdfFile));
+            DocumentFile pdfFile = DocumentFile.fromSingleUri(this, fileUri);
+            fileName = pdfFile.getName();
+            fileInfo = new FileInfo(Calendar.getInstance(),pdfFile.getName(),pdfFile.getUri().toString(),formatFileSize(pdfFile));
             // Only files arriving through VIEW, SEND or an unknown action are inserted here; the
             // two in-app actions skip insertFile.
             dbHelper.insertFile(fileInfo);
@@ -158,27 +160,25 @@ public class PdfViewActivity extends j implements PdfViewListener {
                     pageNumInput.setVisibility(View.VISIBLE);
                     pageLabel.setVisibility(View.VISIBLE);
                 } else if (result == 300) {
-                    g_2.a alertDialogBuilder = new g_2.a(PdfViewActivity.this, R.style.AlertDialogTheme);
-                    alertDialogBuilder.a.f = getString(R.string.passinfo);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PdfViewActivity.this, R.style.AlertDialogTheme);
+                    alertDialogBuilder.setTitle(getString(R.string.passinfo));
                     final EditText text = new EditText(this);
                     text.setInputType(InputType.TYPE_CLASS_TEXT);
-                    alertDialogBuilder.a.t = text;
-                    alertDialogBuilder.a.s = 0;
-                    alertDialogBuilder.a.u = false;
-                    alertDialogBuilder.e(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setView(text);
+                    alertDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             String pass = text.getText().toString();
                             openWithPassword(PdfViewActivity.this, pass);
                         }
                     });
-                    alertDialogBuilder.c(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    alertDialogBuilder.g();
+                    alertDialogBuilder.show();
                 } else {
                     View layout = getLayoutInflater().inflate(R.layout.toast_layout, null);
                     TextView message = (TextView) layout.findViewById(R.id.txtsms);
@@ -234,9 +234,9 @@ public class PdfViewActivity extends j implements PdfViewListener {
         // An interstitial is requested only when ads are enabled; otherwise mInterstitialAd stays
         // null and onPause just logs.
         if(MainActivity.adsEnabled){
-            d.c.b.a.a.f_2.a aReq = new d.c.b.a.a.f_2.a();
-            d.c.b.a.a.f_2 ad__req = new d.c.b.a.a.f_2(aReq);
-            d.c.b.a.a.c0.a.a(this, getString(R.string.adInterstitial), ad__req, new AdLoadCallback(this));
+            AdRequest.Builder aReq = new AdRequest.Builder();
+            AdRequest ad__req = aReq.build();
+            InterstitialAd.load(this, getString(R.string.adInterstitial), ad__req, new AdLoadCallback(this));
         }
 
     }
@@ -312,7 +312,7 @@ public class PdfViewActivity extends j implements PdfViewListener {
         // The interstitial is shown on every pause while mInterstitialAd is set, including pauses
         // caused by the share chooser or the password dialog.
         if (mInterstitialAd != null) {
-            mInterstitialAd.b(this);
+            mInterstitialAd.show(this);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
         }
@@ -326,7 +326,7 @@ public class PdfViewActivity extends j implements PdfViewListener {
         // so two files with the same name share one row.
         if(fileInfo!=null){
             Cursor cursor = dbHelper.getReadableDatabase().query("tblfilesce", new String[]{"filename"}, "filename=?",
-                    new String[]{fileInfo.filename}, null, null, null);
+                    new String[]{fileInfo.name}, null, null, null);
             boolean exists = false;
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -391,23 +391,23 @@ public class PdfViewActivity extends j implements PdfViewListener {
             // A content URI whose stream is not a FileInputStream fails this cast, and the outer
             // catch turns that into 400.
             FileInputStream input = (FileInputStream) activity.getContentResolver().openInputStream(activity.fileUri);
-            c3 reader;
+            PdfReader reader;
             try {
                 FileChannel channel=input.getChannel();
-                l source;
+                RandomAccessSource source;
                 // files above 64 MB use a different random-access source
                 if(channel.size() <= 67108864L)
-                    source = new d_2(channel);
+                    source = new FileChannelRandomAccessSource(channel);
                 else
                 {
-                    source = new d.d.b.u0.j(channel);
+                    source = new RandomAccessSourceFactory().createBestSource(channel);
                 }
-                e_2 raf_2 = new e_2(source);
-                a4 ra = new a4(raf_2);
-                reader = new c3(ra, null);
-                reader.Z("1");
+                GetBufferedRandomAccessSource raf_2 = new GetBufferedRandomAccessSource(source);
+                RandomAccessFileOrArray ra = new RandomAccessFileOrArray(raf_2);
+                reader = new PdfReader(ra, null);
+                reader.selectPages("1");
 
-            } catch(d.d.b.t0.a bp){
+            } catch(BadPasswordException bp){
                 // This exception type is the password-required case; the UI thread answers 300 by
                 // asking for a password.
                 return 300;
@@ -415,11 +415,7 @@ public class PdfViewActivity extends j implements PdfViewListener {
                e.printStackTrace();
                return 400;
             }
-            try{
-                reader.a_4.b.a();
-            } catch (IOException e) {
-                throw new m(e);
-            }
+            reader.close();
 
             return -1;
         }catch (Exception e){
@@ -490,8 +486,8 @@ public class PdfViewActivity extends j implements PdfViewListener {
      * Integer division truncates at each step. For example, d() of 5,500,000 gives 5371, which
      * prints as "5 Mb"; 900,000 gives "878 Kb". Anything under 1024 gives "0 Kb".
      */
-    public static String formatFileSize(a file) {
-        long p = file.d() / 1024;
+    public static String formatFileSize(DocumentFile file) {
+        long p = file.length() / 1024;
         if (p >= 1024) {
            return p / 1024 + " Mb";
         } else {
