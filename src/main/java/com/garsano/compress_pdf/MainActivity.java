@@ -105,12 +105,12 @@ public class MainActivity extends AppCompatActivity {
                 saveImagesToPdf(data.getData());
             }
         });
-        showList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        showList();
         if (launchCount >= 3 && !rateShown) {
             rateShown = true;
             new RateDialogHelper(this).show2();

@@ -5,6 +5,7 @@ import static com.garsano.compress_pdf.TestSupport.pdf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +176,10 @@ public class MainActionsTest {
         assertFalse(dialog.isShowing());
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnothank).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
