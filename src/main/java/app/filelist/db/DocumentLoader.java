@@ -77,6 +77,7 @@ public class DocumentLoader {
             error = new PdfPasswordException();
         } catch (IOException e) {
             e.printStackTrace();
+            error = e;
         }
 
         ((AppCompatActivity) context).

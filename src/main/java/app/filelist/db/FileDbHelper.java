@@ -102,7 +102,8 @@ public class FileDbHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return filesList;
@@ -135,7 +136,8 @@ public class FileDbHelper extends SQLiteOpenHelper {
 
                 cursor.moveToNext();
             }
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return filesList;
@@ -169,7 +171,7 @@ public class FileDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS tblfilesfa");
+        db.execSQL("DROP TABLE IF EXISTS tblfiles");
         db.execSQL("DROP TABLE IF EXISTS tblfilesce");
         db.execSQL("DROP TABLE IF EXISTS tblfilespa");
         onCreate(db);

@@ -115,6 +115,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
                     if (input != null) {
                         try {

@@ -140,9 +140,11 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
             int lpv = 0;
             if (cursor != null && cursor.moveToFirst()) {
                 lpv = cursor.getInt(cursor.getColumnIndexOrThrow("lpv"));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
-            lastPageNum=lpv;
+            lastPageNum=currentPage=lpv;
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -330,9 +332,9 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
             boolean exists = false;
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
-                    cursor.close();
                     exists = true;
                 }
+                cursor.close();
             } else {
                 Log.e("row=", "bexist");
             }
@@ -351,6 +353,7 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
                 cursor.close();
             } else {
                 exists = false;
+                cursor.close();
             }
         } else {
             Log.e("row=", "bexist");
@@ -410,9 +413,11 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
             } catch(BadPasswordException bp){
                 // This exception type is the password-required case; the UI thread answers 300 by
                 // asking for a password.
+                input.close();
                 return 300;
             } catch (IOException e) {
                e.printStackTrace();
+               input.close();
                return 400;
             }
             reader.close();
@@ -483,7 +488,7 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
     }
 
     /**
-     * Integer division truncates at each step. For example, d() of 5,500,000 gives 5371, which
+     * Integer division truncates at each step. For example, a length of 5,500,000 gives 5371, which
      * prints as "5 Mb"; 900,000 gives "878 Kb". Anything under 1024 gives "0 Kb".
      */
     public static String formatFileSize(DocumentFile file) {

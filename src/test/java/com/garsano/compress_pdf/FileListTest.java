@@ -80,6 +80,9 @@ public class FileListTest {
         assertNotNull(activity.getSupportActionBar());
         assertEquals(2, adapter(activity).getItemCount());
         assertEquals("newer", ((TextView) row(activity, 0).itemView.findViewById(R.id.txt_filename)).getText());
+        // an upgrade drops every table before it creates them again
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getFiles().isEmpty());
     }
 
     @Test

@@ -126,6 +126,16 @@ public class PdfViewerTest {
         assertEquals(0, activity.pdfView.getPageCount());
         answerPassword("secret");
         waitFor(() -> activity.pdfView.getPageCount() == 2);
+        // a file gone before the password is given is reported too
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        Uri gone = pdf(app, "gone.pdf", "secret", 200, 300);
+        open(fromList(gone));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        new File(app.getExternalFilesDir(null), "gone.pdf").delete();
+        answerPassword("secret");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Incorrect password", latestToast());
     }
 
     @Test
@@ -213,9 +223,13 @@ public class PdfViewerTest {
         waitFor(() -> controller.get().pdfView.getPageCount() == 3);
         controller.get().pageNumInput.setText("2");
         controller.pause().stop();
-        PdfViewActivity again = loaded(fromList(uri));
-        assertEquals(1, again.lastPageNum);
-        assertEquals(1, again.pdfView.currentPage);
+        ActivityController<PdfViewActivity> again = open(fromList(uri));
+        waitFor(() -> again.get().pdfView.getPageCount() == 3);
+        assertEquals(1, again.get().lastPageNum);
+        assertEquals(1, again.get().pdfView.currentPage);
+        // leaving without typing a page keeps it
+        again.pause().stop();
+        assertEquals(1, loaded(fromList(uri)).lastPageNum);
     }
 
     @Test
