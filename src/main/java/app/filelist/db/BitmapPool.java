@@ -41,14 +41,14 @@ public class BitmapPool {
      * Construct a limited pool of Bitmaps
      */
     public BitmapPool() {
-        Object o = new EntryComparator();
+        EntryComparator comparator = new EntryComparator();
 
         // One comparator is shared, so both queues poll the lowest cacheOrder first.
-        secondaryQueue = new PriorityQueue(POOL_MAX_SIZE, (Comparator) o);
+        secondaryQueue = new PriorityQueue<>(POOL_MAX_SIZE, comparator);
 
-        primaryQueue = new PriorityQueue(POOL_MAX_SIZE, (Comparator) o);
+        primaryQueue = new PriorityQueue<>(POOL_MAX_SIZE, comparator);
 
-        allBitmaps = new ArrayList();
+        allBitmaps = new ArrayList<>();
 
     }
 
@@ -98,12 +98,12 @@ public class BitmapPool {
      * Comparator that compares cached bitmaps by
      * their cache order
      */
-    public static class EntryComparator implements Comparator {
+    public static class EntryComparator implements Comparator<CachedBitmap> {
 
-        public int compare(Object cb1, Object cb2) {
-            int t1 = ((CachedBitmap) cb1).cacheOrder;
+        public int compare(CachedBitmap cb1, CachedBitmap cb2) {
+            int t1 = cb1.cacheOrder;
 
-            int t2 = ((CachedBitmap) cb2).cacheOrder;
+            int t2 = cb2.cacheOrder;
 
             // Explicit comparison rather than t1 - t2, which overflows, e.g. Integer.MIN_VALUE -
             // 1.

@@ -334,7 +334,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             toast.setView(layout);
             toast.show();
         } catch (final Exception e) {
-            ((MainActivity) activity).runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String message = e.getMessage();

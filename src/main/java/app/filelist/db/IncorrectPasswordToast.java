@@ -27,7 +27,7 @@ public class IncorrectPasswordToast implements Runnable {
         View view =
                 activity.getLayoutInflater().inflate(R.layout.toast_layout, null);
 
-        TextView txtview = (TextView) view.findViewById(R.id.txtsms);
+        TextView txtview = view.findViewById(R.id.txtsms);
         txtview.setText(message);
         txtview.setTextColor(Color.WHITE);
         view.setPadding(5,5,5,1);

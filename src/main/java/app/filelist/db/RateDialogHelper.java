@@ -47,10 +47,10 @@ public class RateDialogHelper {
 
         dialog.setContentView(R.layout.rate_dialog);
 
-        Button btnot = (Button) dialog.findViewById(R.id.btnothank);
+        Button btnot = dialog.findViewById(R.id.btnothank);
         btnot.setOnClickListener(v -> dialog.dismiss());
 
-        Button btok = (Button) dialog.findViewById(R.id.btok);
+        Button btok = dialog.findViewById(R.id.btok);
         btok.setOnClickListener(v -> {
             dialog.dismiss();
             openPlayStore();

@@ -9,8 +9,6 @@ import android.widget.OverScroller;
 
 import com.garsano.compress_pdf.PDFView;
 
-import app.filelist.db.scroll.DefaultScrollHandle;
-
 /**
  * Drives fling, offset and zoom animations on a PDFView. Every start method calls stopAnimation
  * first, so at most one animator or fling is active.
@@ -89,13 +87,9 @@ public class ScrollAnimator {
         scroller.forceFinished(true);
     }
 
-    /**
-     * The cast requires any scroll handle on the view to be a DefaultScrollHandle; another type
-     * throws ClassCastException.
-     */
     public static void hideScrollHandle(ScrollAnimator instance) {
         if (instance.pdfView.getScrollHandle() != null) {
-            ((DefaultScrollHandle) instance.pdfView.getScrollHandle()).hideDelayed();
+            instance.pdfView.getScrollHandle().hideDelayed();
         }
     }
 

@@ -26,7 +26,7 @@ public class ToastMessage {
         View view =
                 activity.getLayoutInflater().inflate(R.layout.toast_layout, null);
 
-        TextView txtview = (TextView) view.findViewById(R.id.txtsms);
+        TextView txtview = view.findViewById(R.id.txtsms);
         txtview.setText(message);
         txtview.setTextColor(Color.WHITE);
         view.setPadding(5,5,5,1);

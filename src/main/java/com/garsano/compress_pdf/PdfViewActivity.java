@@ -183,7 +183,7 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
                     alertDialogBuilder.show();
                 } else {
                     View layout = getLayoutInflater().inflate(R.layout.toast_layout, null);
-                    TextView message = (TextView) layout.findViewById(R.id.txtsms);
+                    TextView message = layout.findViewById(R.id.txtsms);
                     message.setText(getString(R.string.openerr));
                     message.setTextColor(Color.WHITE);
                     layout.setPadding(5, 5, 5, 1);
@@ -264,7 +264,7 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
                 startActivity(Intent.createChooser(shareIntent, "Share file via"));
             } catch (Exception e) {
                 View layout = getLayoutInflater().inflate(R.layout.toast_layout, null);
-                TextView message = (TextView) layout.findViewById(R.id.txtsms);
+                TextView message = layout.findViewById(R.id.txtsms);
                 message.setText(getString(R.string.sharefail));
                 message.setTextColor(Color.WHITE);
                 layout.setPadding(5, 5, 5, 1);

@@ -11,7 +11,7 @@ import com.garsano.compress_pdf.PDFView;
 /**
  * Shows the current page number on the PDFView's edge while it scrolls, and hides a second later.
  */
-public class ScrollHandle extends TextView implements DefaultScrollHandle {
+public class ScrollHandle extends TextView {
 
     public final Runnable hider = () -> setVisibility(INVISIBLE);
 
@@ -39,7 +39,6 @@ public class ScrollHandle extends TextView implements DefaultScrollHandle {
         setVisibility(VISIBLE);
     }
 
-    @Override
     public void hideDelayed() {
         postDelayed(hider, 1000);
     }
