@@ -33,7 +33,7 @@ public class CreatePdfClickListener implements DialogInterface.OnClickListener {
         intent.setType("application/pdf");
         intent.putExtra(Intent.EXTRA_TITLE, "images_to_pdf.pdf");
         // Set before launching, so the result callback can tell which request returned.
-        activity.requestCode = 40;
+        activity.requestCode = MainActivity.CREATE_PDF;
         try {
             activity.documentLauncher.launch(intent);
         } catch (ActivityNotFoundException | IllegalStateException e) {

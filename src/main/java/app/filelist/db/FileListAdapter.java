@@ -16,6 +16,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintManager;
 import android.provider.DocumentsContract;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -371,8 +372,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         EditText nameEdit = new EditText(activity);
 
         nameEdit.setText(shortName);
-        // 1 is InputType.TYPE_CLASS_TEXT.
-        nameEdit.setInputType(1);
+        nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
         // use the edit field as the dialog content
         dialog.setView(nameEdit);
