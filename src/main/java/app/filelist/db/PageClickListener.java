@@ -12,9 +12,9 @@ public class PageClickListener implements View.OnClickListener{
     public final PageAdapter owner;
     public final PageAdapter.PageViewHolder page;
 
-    public PageClickListener(PageAdapter owner, PageAdapter.PageViewHolder a) {
+    public PageClickListener(PageAdapter owner, PageAdapter.PageViewHolder page) {
         this.owner = owner;
-        this.page = a;
+        this.page = page;
     }
 
     @Override

@@ -24,9 +24,7 @@ public class RateDialogHelper {
      */
     public final void openPlayStore() {
 
-        Intent goToMarket = null;
-
-        goToMarket = new Intent(Intent.ACTION_VIEW,
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
 
         try {
@@ -42,7 +40,7 @@ public class RateDialogHelper {
     /**
      * Both buttons dismiss the dialog; only the OK button then opens the store listing.
      */
-    public void show2() {
+    public void show() {
         Dialog dialog = new Dialog(activity);
 
         dialog.setContentView(R.layout.rate_dialog);

@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         showList();
         if (launchCount >= 3 && !rateShown) {
             rateShown = true;
-            new RateDialogHelper(this).show2();
+            new RateDialogHelper(this).show();
         }
     }
 

@@ -205,21 +205,21 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The box is 1-based and currentPage is 0-based, so typing "5" jumps to index 4.
                 // Empty text gives 0 and is ignored, as are numbers above the page count.
                 // Non-digits or values past int range throw and are swallowed.
                 try {
-                    int i3 = 0;
+                    int pageNum = 0;
                     if (!charSequence.toString().equals("")) {
-                        i3 = Integer.parseInt(charSequence.toString());
+                        pageNum = Integer.parseInt(charSequence.toString());
                     }
-                    if (pdfView == null || i3 > pdfView.getPageCount() || i3 <= 0)
+                    if (pdfView == null || pageNum > pdfView.getPageCount() || pageNum <= 0)
                         return;
-                    if (i3 > 0) {
-                        currentPage = i3 - 1;
+                    if (pageNum > 0) {
+                        currentPage = pageNum - 1;
                     } else {
-                        currentPage = i3;
+                        currentPage = pageNum;
                     }
                     pdfView.jumpTo(currentPage, false);
                 } catch (Exception e) {
@@ -236,9 +236,7 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
         // An interstitial is requested only when ads are enabled; otherwise mInterstitialAd stays
         // null and onPause just logs.
         if(MainActivity.adsEnabled){
-            AdRequest.Builder aReq = new AdRequest.Builder();
-            AdRequest ad__req = aReq.build();
-            InterstitialAd.load(this, getString(R.string.adInterstitial), ad__req, new AdLoadCallback(this));
+            InterstitialAd.load(this, getString(R.string.adInterstitial), new AdRequest.Builder().build(), new AdLoadCallback(this));
         }
 
     }
@@ -405,9 +403,9 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
                 {
                     source = new RandomAccessSourceFactory().createBestSource(channel);
                 }
-                GetBufferedRandomAccessSource raf_2 = new GetBufferedRandomAccessSource(source);
-                RandomAccessFileOrArray ra = new RandomAccessFileOrArray(raf_2);
-                reader = new PdfReader(ra, null);
+                GetBufferedRandomAccessSource bufferedSource = new GetBufferedRandomAccessSource(source);
+                RandomAccessFileOrArray randomAccess = new RandomAccessFileOrArray(bufferedSource);
+                reader = new PdfReader(randomAccess, null);
                 reader.selectPages("1");
 
             } catch(BadPasswordException bp){
@@ -429,10 +427,10 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
         return 400;
     }
 
-    public static void openWithPassword(PdfViewActivity activity, String s) {
+    public static void openWithPassword(PdfViewActivity activity, String password) {
         // Only a non-empty password sets the password and an error listener. The empty case loads
         // without either.
-        if (!s.equals("")) {
+        if (!password.equals("")) {
             PDFView.Configurator configuration = activity.pdfView.fromUri(activity.fileUri);
             configuration.defaultPage = activity.lastPageNum;
             configuration.viewListener = activity;
@@ -442,7 +440,7 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
             configuration.scrollHandle = new ScrollHandle(activity);
             configuration.enableAntialiasing = true;
             configuration.autoSpacing = true;
-            configuration.password = s;
+            configuration.password = password;
             // A wrong password is reported through ActivityWrapper rather than returned here.
             configuration.enableDoubletap = true;
             configuration.errorListener = new ActivityWrapper(activity);
@@ -492,11 +490,11 @@ public class PdfViewActivity extends AppCompatActivity implements PdfViewListene
      * prints as "5 Mb"; 900,000 gives "878 Kb". Anything under 1024 gives "0 Kb".
      */
     public static String formatFileSize(DocumentFile file) {
-        long p = file.length() / 1024;
-        if (p >= 1024) {
-           return p / 1024 + " Mb";
+        long sizeKb = file.length() / 1024;
+        if (sizeKb >= 1024) {
+           return sizeKb / 1024 + " Mb";
         } else {
-           return p + " Kb";
+           return sizeKb + " Kb";
         }
     }
 }
