@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
  */
 public class PreferencesHolder {
 
-    public SharedPreferences share;
+    public SharedPreferences sharedPreferences;
 
-    public PreferencesHolder(SharedPreferences sharedpref)
+    public PreferencesHolder(SharedPreferences sharedPreferences)
     {
-        this.share = sharedpref;
+        this.sharedPreferences = sharedPreferences;
     }
 
 }

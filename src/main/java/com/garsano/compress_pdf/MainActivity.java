@@ -139,8 +139,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
-        menu.findItem(R.id.nightmode).setChecked(preferences.share.getBoolean("nightmode", false));
-        menu.findItem(R.id.swipehor).setChecked(preferences.share.getBoolean("swipehor", false));
+        menu.findItem(R.id.nightmode).setChecked(preferences.sharedPreferences.getBoolean("nightmode", false));
+        menu.findItem(R.id.swipehor).setChecked(preferences.sharedPreferences.getBoolean("swipehor", false));
         return true;
     }
 
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
             documentLauncher.launch(intent);
         } else if (id == R.id.nightmode || id == R.id.swipehor) {
             item.setChecked(!item.isChecked());
-            preferences.share.edit().putBoolean(id == R.id.nightmode ? "nightmode" : "swipehor", item.isChecked()).apply();
+            preferences.sharedPreferences.edit().putBoolean(id == R.id.nightmode ? "nightmode" : "swipehor", item.isChecked()).apply();
         } else {
             return super.onOptionsItemSelected(item);
         }
